@@ -33,6 +33,7 @@ import javax.naming.NamingException;
 import javax.servlet.ServletContext;
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
+import javax.servlet.ServletException;
 import javax.sql.DataSource;
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
@@ -124,6 +125,11 @@ public class MiddlewareValidationListener implements ServletContextListener {
 		ServletContext servletContext = event.getServletContext();
 		String region = servletContext.getInitParameter("region");
 		MiddlewareConfigImpl mwConfig = new MiddlewareConfigImpl();
+		try {
+			LoggingAppRepositorySelector.init(servletContext);
+		} catch (ServletException e) {
+			logMessage("FATAL ERROR : Unable to configure log4j: " + e.getMessage());
+		}
 		
 		if(region != null){
 			logMessage("Obtained the region as :" + region);

@@ -265,9 +265,11 @@ public class LicenseCheckTask extends TimerTask {
      */
     public static void stop()
     {
-    	// Only valid after LicenseCheckJob has created the timer; before that, licenseCheckTimer
-    	// is null.
-    	licenseCheckTimer.cancel();
+    	// LicenseCheckJob creates the timer only after a valid license; without one there is
+    	// nothing to stop.
+    	if (licenseCheckTimer != null) {
+    		licenseCheckTimer.cancel();
+    	}
     }
     
     /**

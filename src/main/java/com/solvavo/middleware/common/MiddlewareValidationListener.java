@@ -679,7 +679,7 @@ public class MiddlewareValidationListener implements ServletContextListener {
 		} else {
 			logMessage("Unable to find fileupload.dir property, "
 					+ "file uploads will be written to System TEMP directory.");
-			fileUploadDir = System.getProperty("java.temp");
+			fileUploadDir = System.getProperty("java.io.tmpdir");
 		}
 		// Runs whether or not a directory was found; a null directory leaves the factory on its
 		// own default repository.

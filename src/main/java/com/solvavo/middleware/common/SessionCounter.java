@@ -122,8 +122,8 @@ public class SessionCounter {
 			Calendar cal  = Calendar.getInstance();
 			String SessionCount = String.valueOf(CurrentMaxSessionCount)+"%"+ String.valueOf(cal.getTimeInMillis());
 			String EncodedBytes = EncryptDecryptText.encryptText(SessionCount);
-			// This branch keys the update on app_id when dependantValue is 0. retrieveSqlParam
-			// keys its read on client_name for that same value.
+			// dependantValue 0 keys the update on app_id and 1 on client_name, as retrieveSqlParam
+			// keys its read.
 			if(LicenseCheckTask.dependantValue==0) {
 				pstmt = con.prepareStatement("UPDATE license_info SET session_count_plain = ?, session_count_enc=? where app_id = ? ");
 				pstmt.setLong(1, CurrentMaxSessionCount);
@@ -179,7 +179,7 @@ public class SessionCounter {
 	}
 	
 	/**
-	 * Reads one column of the license_info row, keyed on client_name for 0 and on app_id for 1.
+	 * Reads one column of the license_info row, keyed on app_id for 0 and on client_name for 1.
 	 * Any other dependantValue, a missing row, or an empty column yields "" after logging.
 	 */
 	public static String retrieveSqlParam(Connection con, int dependantValue , String param ){
@@ -187,11 +187,11 @@ public class SessionCounter {
 		PreparedStatement pstmt = null;
 		String buff = "";
 		try {
-			if(dependantValue==0){
+			if(dependantValue==1){
 				pstmt = con.prepareStatement("select * from license_info where client_name = ?");
 		        pstmt.setString(1, LicenseCheckTask.clientName);
 		        rs = pstmt.executeQuery();
-			}else if (dependantValue==1) {
+			}else if (dependantValue==0) {
 	   	     	 pstmt =  con.prepareStatement("select * from license_info where app_id = ?");
 	   	         pstmt.setString(1, LicenseCheckTask.appID);
 	   	         rs = pstmt.executeQuery();

@@ -100,7 +100,6 @@ public class CSRIssueLogger {
 	}
 	
 	public static synchronized String generateCSRID(){
-		// Always returns "1".
-		return "1";
+		return String.valueOf(++COUNTER);
 	}
 }

@@ -14,8 +14,9 @@ import java.util.Collections;
 
 import javax.mail.internet.MimeMessage;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -24,10 +25,10 @@ import org.junit.Test;
  */
 public class LicenseCheckTaskTest {
 
-	private GreenMail smtp;
+	private static GreenMail smtp;
 
-	@Before
-	public void setUp() throws Exception {
+	@BeforeClass
+	public static void startSmtp() throws Exception {
 		int port;
 		try (ServerSocket socket = new ServerSocket(0)) {
 			port = socket.getLocalPort();
@@ -37,9 +38,16 @@ public class LicenseCheckTaskTest {
 		smtp.start();
 	}
 
-	@After
-	public void tearDown() {
+	@AfterClass
+	public static void stopSmtp() {
 		smtp.stop();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		LicenseCheckTask.startDate.setTimeInMillis(0);
+		LicenseCheckTask.expiryDate.setTimeInMillis(0);
+		smtp.purgeEmailFromAllMailboxes();
 	}
 
 	@Test

@@ -40,7 +40,7 @@ public class EncryptDecryptText {
 		try {
 			Cipher cipher = Cipher.getInstance(ALGORITHM);
 			cipher.init(Cipher.DECRYPT_MODE, KEY);
-			return new String(cipher.doFinal(Base64.getDecoder().decode(text)), StandardCharsets.UTF_8);
+			return new String(cipher.doFinal(Base64Coder.decode(text)), StandardCharsets.UTF_8);
 		} catch (Exception e) {
 			logger.error("Unable to decrypt the text. Message: " + e.getMessage());
 			return null;

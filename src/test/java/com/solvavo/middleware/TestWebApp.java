@@ -1,5 +1,9 @@
 package com.solvavo.middleware;
 
+import static org.mockito.Mockito.mock;
+
+import com.solvavo.middleware.common.MiddlewareValidationListener;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,20 +14,26 @@ import java.net.http.HttpRequest;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.sql.Connection;
 import java.util.Map;
 import java.util.Properties;
 import java.util.stream.Stream;
 
+import javax.naming.InitialContext;
+import javax.servlet.ServletContext;
+import javax.servlet.ServletContextEvent;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.io.output.TeeOutputStream;
 import org.apache.log4j.Logger;
+import org.eclipse.jetty.jndi.NamingUtil;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.WebAppContext;
+import org.h2.jdbcx.JdbcDataSource;
 
 /**
  * The web application as web.xml joins it, in an embedded Jetty, and copies of the shipped
@@ -98,6 +108,22 @@ public class TestWebApp {
 		server.setHandler(webapp);
 		server.start();
 		return server;
+	}
+
+	/** Runs the startup listener, as web.xml joins it, on a servlet context without parameters. */
+	public static void startup() {
+		new MiddlewareValidationListener().contextInitialized(new ServletContextEvent(mock(ServletContext.class)));
+	}
+
+	/**
+	 * Binds an in-memory licence DB with the shipped license_info table in Jetty's naming context,
+	 * where the licence checks look it up.
+	 */
+	public static Connection licenceDB() throws Exception {
+		JdbcDataSource dataSource = new JdbcDataSource();
+		dataSource.setURL("jdbc:h2:mem:license;DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'classpath:license_info.sql'");
+		NamingUtil.bind(new InitialContext(), "java:comp/env/jdbc/KonyLicenseDS", dataSource);
+		return dataSource.getConnection();
 	}
 
 	public static String url(Server server, String path) {

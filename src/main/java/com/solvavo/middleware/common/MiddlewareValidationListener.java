@@ -211,8 +211,8 @@ public class MiddlewareValidationListener implements ServletContextListener {
 			} else {
 				logMessage("Looking up the datasource : " + deviceDBDatasource);
 				try {
-					// Reuses the shared static context, which the finally block below closes once
-					// the lookup is done.
+					// Reuses the shared static context, which the finally block below closes and
+					// drops once the lookup is done, so getInitialContext() builds a new one.
 					context = getInitialContext();
 					Object datasourceObject = context.lookup(deviceDBDatasource);
 					if (datasourceObject == null) {
@@ -293,6 +293,7 @@ public class MiddlewareValidationListener implements ServletContextListener {
 						} catch (NamingException e) {
 							logMessage("Exception encountered while closing the context");
 						}
+						context = null;
 					}
 				}
 			}
@@ -784,6 +785,7 @@ public class MiddlewareValidationListener implements ServletContextListener {
 			} catch (NamingException e) {
 				logMessage("Exception encountered while closing the context");
 			}
+			context = null;
 		}
 		LicenseCheckTask.stop();
 		ConnectorUtils.shutdown();

@@ -10,10 +10,13 @@ import com.icegreen.greenmail.util.ServerSetup;
 import com.solvavo.middleware.TestWebApp;
 
 import java.net.ServerSocket;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.Collections;
 
 import javax.mail.internet.MimeMessage;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -45,9 +48,14 @@ public class LicenseCheckTaskTest {
 
 	@Before
 	public void setUp() throws Exception {
+		smtp.purgeEmailFromAllMailboxes();
+	}
+
+	@After
+	public void resetTerms() {
 		LicenseCheckTask.startDate.setTimeInMillis(0);
 		LicenseCheckTask.expiryDate.setTimeInMillis(0);
-		smtp.purgeEmailFromAllMailboxes();
+		LicenseCheckTask.maxSessions = -1;
 	}
 
 	@Test
@@ -69,5 +77,34 @@ public class LicenseCheckTaskTest {
 		String text = GreenMailUtil.getBody(mails[0]);
 		assertTrue(text, text.startsWith("The middleware licence has expired. Please renew it."));
 		assertTrue(text, text.contains("The license will expire on " + LicenseCheckTask.expiryDate.getTime()));
+	}
+
+	@Test
+	public void refusesASessionLicenceAtTheAlertThresholdAfterTheStartupAndMailsTheWarning() throws Exception {
+		TestWebApp.startup();
+		Connection connection = TestWebApp.licenceDB();
+		try (PreparedStatement ps = connection.prepareStatement("INSERT INTO license_info (app_id, client_name, "
+				+ "max_sessions_enc, session_update_count, session_count_enc) VALUES ('bankapp', 'acme', ?, 960, ?)")) {
+			ps.setString(1, EncryptDecryptText.encryptText("1000"));
+			ps.setString(2, EncryptDecryptText.encryptText("960%" + System.currentTimeMillis()));
+			ps.executeUpdate();
+		}
+		long day = 24L * 60 * 60 * 1000;
+		LicenseCheckTask.startDate.setTimeInMillis(System.currentTimeMillis() - day);
+		LicenseCheckTask.expiryDate.setTimeInMillis(System.currentTimeMillis() + 300 * day);
+		LicenseCheckTask.licenseType = 0;
+		LicenseCheckTask.dependantValue = 0;
+		LicenseCheckTask.appID = "bankapp";
+		LicenseCheckTask.clientName = "acme";
+		LicenseCheckTask.maxSessions = 1000;
+		LicenseCheckTask.sessionUpdateCount = 10;
+		assertFalse(LicenseCheckTask.validateLicense());
+
+		MimeMessage[] mails = smtp.getReceivedMessages();
+		assertEquals(1, mails.length);
+		String text = GreenMailUtil.getBody(mails[0]);
+		assertTrue(text, text.startsWith("The sessions of the middleware licence are nearly used up."));
+		assertTrue(text, text.contains("Total sessions used = 960"));
+		assertTrue(text, text.contains("Total sessions left = 40"));
 	}
 }

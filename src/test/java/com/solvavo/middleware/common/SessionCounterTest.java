@@ -6,20 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
+import com.solvavo.middleware.TestWebApp;
+
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
-import javax.naming.InitialContext;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
-import org.eclipse.jetty.jndi.NamingUtil;
-import org.h2.jdbcx.JdbcDataSource;
+import org.junit.After;
 import org.junit.Test;
 
 /**
- * Session counting against the shipped license_info table, bound in Jetty's naming context.
+ * Session counting after the startup, against the shipped license_info table bound in Jetty's
+ * naming context.
  */
 public class SessionCounterTest {
 
@@ -42,12 +43,15 @@ public class SessionCounterTest {
 		}
 	}
 
+	@After
+	public void resetTerms() {
+		LicenseCheckTask.maxSessions = -1;
+	}
+
 	@Test
 	public void countsTheSessionsOfTheLicensedAppUpToTheLimit() throws Exception {
-		JdbcDataSource dataSource = new JdbcDataSource();
-		dataSource.setURL("jdbc:h2:mem:license;DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'classpath:license_info.sql'");
-		NamingUtil.bind(new InitialContext(), "java:comp/env/jdbc/KonyLicenseDS", dataSource);
-		Connection connection = dataSource.getConnection();
+		TestWebApp.startup();
+		Connection connection = TestWebApp.licenceDB();
 		// one client with two licensed apps
 		for (String[] row : new String[][] { { "app1", "100" }, { "app2", "500" } }) {
 			try (PreparedStatement ps = connection.prepareStatement(

@@ -96,6 +96,8 @@ public class WebAppTest {
 		assertEquals(500, get("/pages/home?q=%3Cscript%3Ealert(1)%3C/script%3E").statusCode());
 		assertEquals(500, post("/services/x", "name=%3Cb%3Ebold%3C/b%3E").statusCode());
 		assertEquals(200, get("/pages/home?q=plain+text").statusCode());
+		// every value of a repeated parameter is scanned
+		assertEquals(500, get("/pages/home?q=plain&q=%3Cscript%3Ealert(1)%3C/script%3E").statusCode());
 	}
 
 	@Test

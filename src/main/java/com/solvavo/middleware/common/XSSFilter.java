@@ -152,9 +152,10 @@ public class XSSFilter implements Filter {
 			 // Names and values are appended with no separator, so their boundaries are not
 			 // preserved in the scanned text.
 			 sb.append(key);
-			 String value = request.getParameter(key);
-			 if(value != null)
-			    sb.append(value);
+			 String[] values = request.getParameterValues(key);
+			 if(values != null)
+			    for (String value : values)
+			       sb.append(value);
 		 }
 		return sb.toString();
 	}

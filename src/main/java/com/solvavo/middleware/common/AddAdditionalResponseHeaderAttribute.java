@@ -74,9 +74,9 @@ public class AddAdditionalResponseHeaderAttribute implements Filter {
 			if (problem instanceof IOException) {
 				throw (IOException) problem;
 			}
-			// Throwables other than ServletException and IOException, including runtime exceptions
-			// and errors, are logged and not rethrown, so the caller sees a normal return.
-			log.error(problem);
+			// Runtime exceptions and errors are rethrown inside a ServletException, so the container
+			// sees the request fail.
+			throw new ServletException(problem);
 		}
 	}
 

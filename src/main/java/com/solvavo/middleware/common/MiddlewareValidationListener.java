@@ -214,7 +214,7 @@ public class MiddlewareValidationListener implements ServletContextListener {
 					// Reuses the shared static context, which the finally block below closes and
 					// drops once the lookup is done, so getInitialContext() builds a new one.
 					context = getInitialContext();
-					Object datasourceObject = context.lookup(deviceDBDatasource);
+					Object datasourceObject = context == null ? null : context.lookup(deviceDBDatasource);
 					if (datasourceObject == null) {
 						logMessage("FATAL ERROR : NULL data source returned for : "
 								+ deviceDBDatasource);

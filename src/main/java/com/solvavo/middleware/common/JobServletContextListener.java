@@ -6,6 +6,7 @@ import com.solvavo.middleware.jobs.Job;
 import com.solvavo.middleware.jobs.Jobs;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -71,8 +72,11 @@ public class JobServletContextListener implements ServletContextListener {
 				XMLInputFactory xif = XMLInputFactory.newFactory();
 				xif.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
 				xif.setProperty(XMLInputFactory.SUPPORT_DTD, false);
-				XMLStreamReader xsr = xif.createXMLStreamReader(new StreamSource(jobFile));
-				Jobs jobs = (Jobs) um.unmarshal(xsr);
+				Jobs jobs;
+				try (FileInputStream fis = new FileInputStream(jobFile)) {
+					XMLStreamReader xsr = xif.createXMLStreamReader(new StreamSource(fis));
+					jobs = (Jobs) um.unmarshal(xsr);
+				}
 
 				if (jobs != null && jobs.getJobs() != null) {
 					Iterator itr = jobs.getJobs().iterator();

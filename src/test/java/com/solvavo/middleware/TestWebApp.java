@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.URI;
 import java.net.http.HttpRequest;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -139,6 +140,16 @@ public class TestWebApp {
 				+ "Content-Type: text/plain\r\n\r\n" + content + "\r\n--b--\r\n";
 		return HttpRequest.newBuilder(URI.create(url)).header("Content-Type", "multipart/form-data; boundary=b")
 				.POST(HttpRequest.BodyPublishers.ofString(body)).build();
+	}
+
+	/** Reads and deletes the file that an upload of this name was saved to in dir. */
+	public static String takeUpload(Path dir, String fileName) throws IOException {
+		try (DirectoryStream<Path> saved = Files.newDirectoryStream(dir, "upload*-" + fileName)) {
+			Path file = saved.iterator().next();
+			String content = Files.readString(file);
+			Files.delete(file);
+			return content;
+		}
 	}
 
 	public static String output() {

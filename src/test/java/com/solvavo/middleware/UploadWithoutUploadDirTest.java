@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Collections;
 
@@ -21,16 +19,14 @@ public class UploadWithoutUploadDirTest {
 	public void uploadGoesToTheTempDir() throws Exception {
 		TestWebApp.copyHome(Collections.<String, String>singletonMap("fileupload.dir", null));
 		Server server = TestWebApp.start();
-		Path saved = Paths.get(System.getProperty("java.io.tmpdir"), "uploadtest-" + System.nanoTime() + ".txt");
+		String name = "uploadtest-" + System.nanoTime() + ".txt";
 		try {
 			HttpResponse<String> response = HttpClient.newHttpClient().send(TestWebApp.upload(
-					TestWebApp.url(server, "/services/upload"), saved.getFileName().toString(), "uploaded"),
+					TestWebApp.url(server, "/services/upload"), name, "uploaded"),
 					HttpResponse.BodyHandlers.ofString());
 			assertEquals(200, response.statusCode());
-			assertEquals("uploaded", Files.readString(saved));
+			assertEquals("uploaded", TestWebApp.takeUpload(Paths.get(System.getProperty("java.io.tmpdir")), name));
 		} finally {
-			Files.deleteIfExists(saved);
-			Files.deleteIfExists(Paths.get(saved.getFileName().toString()));
 			server.stop();
 		}
 	}

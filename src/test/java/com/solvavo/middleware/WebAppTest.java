@@ -15,8 +15,6 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -135,13 +133,9 @@ public class WebAppTest {
 
 	@Test
 	public void multipartUploadIsSavedUnderTheUploadDir() throws Exception {
-		Path saved = Paths.get("/tmp", "webapptest-" + System.nanoTime() + ".txt");
-		try {
-			assertEquals(200, send(TestWebApp.upload(TestWebApp.url(server, "/services/upload"),
-					saved.getFileName().toString(), "uploaded")).statusCode());
-			assertEquals("uploaded", Files.readString(saved));
-		} finally {
-			Files.deleteIfExists(saved);
-		}
+		String name = "webapptest-" + System.nanoTime() + ".txt";
+		assertEquals(200, send(TestWebApp.upload(TestWebApp.url(server, "/services/upload"), name, "uploaded"))
+				.statusCode());
+		assertEquals("uploaded", TestWebApp.takeUpload(Paths.get("/tmp"), name));
 	}
 }

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -262,16 +263,18 @@ public class KHttpServletRequestWrapper extends HttpServletRequestWrapper {
 			for (int i = 0; items != null && i < items.size(); i++) {
 				FileItem item = (FileItem) items.get(i);
 				if (item.isFormField()) {
-					this.addParameter(item.getFieldName(), item.getString());
-				} else {
+					// form fields arrive plain; encoded here because addParameter decodes them
+					this.addParameter(URLEncoder.encode(item.getFieldName(), "UTF-8"),
+							URLEncoder.encode(item.getString(), "UTF-8"));
+				} else if (StringUtils.isNotEmpty(item.getName())) {
 					if (isDebug) {
 						logger.debug("Received file: " + item.getName());
 					}
-					// keep only the last path element so the file stays in the upload directory
+					// keep only the last path element so the file stays in the upload directory,
+					// behind a unique prefix so uploads with the same name do not overwrite each other
 					String fileName = new File(item.getName()).getName();
-					File file = new File(
-							MiddlewareValidationListener.getFileUploadDir(),
-							fileName);
+					File file = File.createTempFile("upload", "-" + fileName,
+							new File(MiddlewareValidationListener.getFileUploadDir()));
 					item.write(file);
 					files.add(file);
 				}

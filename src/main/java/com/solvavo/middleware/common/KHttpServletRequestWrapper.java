@@ -61,13 +61,9 @@ public class KHttpServletRequestWrapper extends HttpServletRequestWrapper {
 	}
 
 	public String getParameter(String key) {
-		@SuppressWarnings("unused")
-		String val = null;
 		// Only the first value of a key is returned, or null when the key is absent or has no
 		// values.
-		val = ((requestMap.get(key) != null && requestMap.get(key).length > 0) ? ((String[]) requestMap
-				.get(key))[0] : null);
-		return val;
+		return (requestMap.get(key) != null && requestMap.get(key).length > 0) ? requestMap.get(key)[0] : null;
 	}
 
 	public Enumeration getParameterNames() {
@@ -261,7 +257,7 @@ public class KHttpServletRequestWrapper extends HttpServletRequestWrapper {
 			// Items are handled in upload order. If an exception occurs, later items are skipped,
 			// but files already written stay in the files list.
 			for (int i = 0; items != null && i < items.size(); i++) {
-				FileItem item = (FileItem) items.get(i);
+				FileItem item = items.get(i);
 				if (item.isFormField()) {
 					// form fields arrive plain; encoded here because addParameter decodes them
 					this.addParameter(URLEncoder.encode(item.getFieldName(), "UTF-8"),

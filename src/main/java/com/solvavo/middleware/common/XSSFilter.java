@@ -94,8 +94,7 @@ public class XSSFilter implements Filter {
 		}
         // Any AntiSamy error fails the request with a ServletException. Cleaned HTML is never
         // substituted in this filter.
-        int no = cr.getNumberOfErrors();
-        if (no != 0) {
+        if (cr.getNumberOfErrors() != 0) {
         	if(isDebug){
 	        	logger.debug("Invalid input params - filtered out for security reasons");
 	        	ArrayList errors = cr.getErrorMessages();

@@ -32,7 +32,6 @@ public class MiddlewareUtils
         try
         {
             for(int i=0; i<strArr.length; i++) {
-                String str = strArr[i];
                 buffer.append("****");
                 if(i<strArr.length-1) {
                     buffer.append(",");

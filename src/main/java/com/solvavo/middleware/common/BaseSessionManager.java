@@ -23,12 +23,12 @@ public class BaseSessionManager {
 		return https_port;
 	}
 
-	public static void setHttpsPortNumber(Integer x) {
+	public static void setHttpsPortNumber(Integer httpsPort) {
 
 		if (isDebug) {
-			logger.debug("Setting Https Port Value : " + x);
+			logger.debug("Setting Https Port Value : " + httpsPort);
 		}
 
-		https_port = x;
+		https_port = httpsPort;
 	}
 }

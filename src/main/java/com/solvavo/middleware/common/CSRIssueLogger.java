@@ -39,7 +39,7 @@ public class CSRIssueLogger {
 	 * Shared and not thread safe, so it is used only through syncFormat.
 	 */
 	private static SimpleDateFormat format = new SimpleDateFormat("MMddyyHHmmss");
-	private  static int COUNTER = 0;
+	private  static int counter = 0;
 	
 	private CSRIssueLogger(){};
 	
@@ -100,6 +100,6 @@ public class CSRIssueLogger {
 	}
 	
 	public static synchronized String generateCSRID(){
-		return String.valueOf(++COUNTER);
+		return String.valueOf(++counter);
 	}
 }

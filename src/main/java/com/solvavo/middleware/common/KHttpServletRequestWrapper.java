@@ -166,9 +166,9 @@ public class KHttpServletRequestWrapper extends HttpServletRequestWrapper {
 		}
 
 		if (cacheId == null) {
-			Cookie[] Cookies = getCookies();
-			for (int i = 0; Cookies != null && i < Cookies.length; i++) {
-				Cookie cookie = Cookies[i];
+			Cookie[] cookies = getCookies();
+			for (int i = 0; cookies != null && i < cookies.length; i++) {
+				Cookie cookie = cookies[i];
 				if ("cacheid".equals(cookie.getName())) {
 					// Returning here skips the closing debug log.
 					return cookie.getValue();

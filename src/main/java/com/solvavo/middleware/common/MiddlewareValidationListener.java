@@ -414,14 +414,14 @@ public class MiddlewareValidationListener implements ServletContextListener {
 		} else {
 			// The controller definition is resolved against the home config folder by plain
 			// concatenation, so the property holds a name relative to that folder.
-			File cprops = new File(MIDDLEWARE_HOME
+			File controllerDefFile = new File(MIDDLEWARE_HOME
 					+ MIDDLEWARE_HOME_CONFIG + controllerDef);
-			if (cprops.exists() && cprops.canRead()) {
+			if (controllerDefFile.exists() && controllerDefFile.canRead()) {
 				logMessage("SUCCESSFULLY validated the availability the of ControllerDef at "
-						+ cprops.getAbsolutePath());
+						+ controllerDefFile.getAbsolutePath());
 			} else {
 				logMessage("FATAL ERROR : Unable to locate the file "
-						+ cprops.getAbsolutePath()
+						+ controllerDefFile.getAbsolutePath()
 						+ " . Please make sure its available and readable");
 			}
 		}
@@ -456,15 +456,15 @@ public class MiddlewareValidationListener implements ServletContextListener {
 		} else {
 			// Uses the parent/child File constructor, so the XSS file name is resolved inside the
 			// config folder.
-			File cprops = new File(MIDDLEWARE_HOME
+			File xssRulesFile = new File(MIDDLEWARE_HOME
 					+ MIDDLEWARE_HOME_CONFIG, xssRules);
-			if (cprops.exists() && cprops.canRead()) {
+			if (xssRulesFile.exists() && xssRulesFile.canRead()) {
 				logMessage("SUCCESSFULLY validated " + xssRules
 						+ " property with availability of XSS rules policy file at "
-						+ cprops.getAbsolutePath());
+						+ xssRulesFile.getAbsolutePath());
 			} else {
 				logMessage("FATAL ERROR : Unable to locate the XSS Rules Policy file. "
-						+ cprops.getAbsolutePath()
+						+ xssRulesFile.getAbsolutePath()
 						+ " . XSS filter will not work.");
 			}
 		}

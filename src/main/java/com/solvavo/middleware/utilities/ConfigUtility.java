@@ -76,12 +76,12 @@ public class ConfigUtility
      */
     public static HashMap<String, String> getAllProperties() {
         HashMap<String, String> map = new HashMap<String, String>();
-        Set<Map.Entry<Object,Object>> keys = resbundle.entrySet();
-	Map.Entry<Object,Object> key = null;
-	Iterator<Map.Entry<Object,Object>> iterator = keys.iterator();
+        Set<Map.Entry<Object,Object>> entries = resbundle.entrySet();
+	Map.Entry<Object,Object> entry = null;
+	Iterator<Map.Entry<Object,Object>> iterator = entries.iterator();
 	while(iterator.hasNext()) {
-            key=iterator.next();
-	    map.put(key.getKey().toString(), key.getValue().toString());
+            entry=iterator.next();
+	    map.put(entry.getKey().toString(), entry.getValue().toString());
 	}
 	return map;
     }

@@ -36,9 +36,9 @@ public class TemplateUtils
 			StringReader reader = new StringReader(template);
 			// templateParam serves only as the log tag Velocity uses in its error messages.
 			Velocity.evaluate(eval_context, writer, templateParam, reader);
-			String tvaluer = writer.getBuffer().toString();
+			String filledTemplate = writer.getBuffer().toString();
             if(IS_DEBUG) { // Mask values of secure keys before logging
-                String debugValue =tvaluer;
+                String debugValue =filledTemplate;
                 CharSequence charSequence = null;
                 Iterator itr = MiddlewareValidationListener.getKeyList().iterator();
                 while(itr.hasNext()) {
@@ -52,7 +52,7 @@ public class TemplateUtils
                 }
                 logger.debug("Template Param: "+templateName + " Value  "+debugValue);
             }
-			return tvaluer;
+			return filledTemplate;
 		}catch(IOException ex)
 		{
             // Masks the stack trace when trace masking is on, then rethrows as connector error

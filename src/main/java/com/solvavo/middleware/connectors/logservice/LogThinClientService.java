@@ -26,10 +26,10 @@ public class LogThinClientService {
             if (!MiddlewareValidationListener.getDoNotLogList().contains("appID"))
                 props.put("appID", appid);
         }
-        String formId = (String) request.getAttribute("pageID");
-        if (formId != null) {
+        String pageId = (String) request.getAttribute("pageID");
+        if (pageId != null) {
             if (!MiddlewareValidationListener.getDoNotLogList().contains("pageID"))
-                props.put("pageID", formId);
+                props.put("pageID", pageId);
         }
         // cacheid is checked against the do-not-log list under its own name, but it is logged
         // under the SESSIONID key.
